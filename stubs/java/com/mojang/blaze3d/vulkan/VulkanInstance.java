@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 26.2's VulkanInstance (the game is not served here).
+package com.mojang.blaze3d.vulkan;
+
+public class VulkanInstance {
+}
