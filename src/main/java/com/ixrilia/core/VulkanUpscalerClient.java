@@ -3,12 +3,19 @@ package com.ixrilia.core;
 import com.ixrilia.bridge.DependencyManager;
 import com.ixrilia.bridge.NativeBridge;
 import com.ixrilia.gui.ModConfigData;
+import com.ixrilia.render.RtTorchLightingController;
 import com.ixrilia.vulkan.UpscalerPipeline;
 import com.ixrilia.vulkan.VulkanHandleExtractor;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.Identifier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -231,7 +238,39 @@ public class VulkanUpscalerClient implements ClientModInitializer {
             RuntimeStatusNotifier.resetSession();
         });
 
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            RuntimeStatusNotifier.tickDisplay();
+            RtTorchLightingController.tick();
+            syncRuntimeParametersWithNativeState(false);
+        });
+        HudElementRegistry.attachElementAfter(VanillaHudElements.MISC_OVERLAYS,
+            Identifier.fromNamespaceAndPath("vulkan_upscaler", "perf_overlay"), VulkanUpscalerClient::renderPerfOverlay);
+
         LOGGER.info("[VulkanUpscaler] Client initialization complete.");
+    }
+
+    private static void renderPerfOverlay(GuiGraphics graphics, DeltaTracker deltaTracker) {
+        Minecraft mc = Minecraft.getInstance();
+        if (!CONFIG.showPerfOverlay || mc == null || mc.getWindow() == null) {
+            return;
+        }
+
+        int fps = mc.getFps();
+        long generated = Math.round(fps * NativeBridge.getPerfCounters().generatedPerRealRatio());
+        int width = mc.getWindow().getWidth();
+        int height = mc.getWindow().getHeight();
+        float scale = isEffectiveUpscalerEnabled() ? CONFIG.getEffectiveRenderScale() : 1.0f;
+        ModConfigData.FrameGenEngine[] fgValues = ModConfigData.FrameGenEngine.values();
+        int fg = runtimeParameters.frameGenEngine;
+        String[] lines = {
+            "FPS: " + (fps + generated) + " (" + fps + " real + " + generated + " generated)",
+            "Render: " + Math.round(width * scale) + "x" + Math.round(height * scale) + " -> " + width + "x" + height,
+            "Upscaler: " + getEffectiveUpscalerType().name() + " " + CONFIG.qualityPreset.name()
+                + " / FrameGen " + (fg >= 0 && fg < fgValues.length ? fgValues[fg].name() : "UNKNOWN")
+        };
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(mc.font, lines[i], 4, 4 + i * 10, 0xFFFFFFFF);
+        }
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ixrilia.gui;
 
-import java.util.function.Function;
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
-import net.minecraft.client.gui.screens.Screen;
-
-public class ModMenuIntegration {
-    public Object getModConfigScreenFactory() {
-        return (Function<Screen, Screen>) ModConfigScreen::create;
+public class ModMenuIntegration implements ModMenuApi {
+    @Override
+    public ConfigScreenFactory<?> getModConfigScreenFactory() {
+        return ModConfigScreen::create;
     }
 }
