@@ -249,6 +249,13 @@ public class VulkanUpscalerClient implements ClientModInitializer {
         LOGGER.info("[VulkanUpscaler] Client initialization complete.");
     }
 
+    private static String frameGenEngineName(int frameGenEngine) {
+        ModConfigData.FrameGenEngine[] fgValues = ModConfigData.FrameGenEngine.values();
+        return frameGenEngine >= 0 && frameGenEngine < fgValues.length
+            ? fgValues[frameGenEngine].name()
+            : "UNKNOWN";
+    }
+
     private static void renderPerfOverlay(GuiGraphics graphics, DeltaTracker deltaTracker) {
         Minecraft mc = Minecraft.getInstance();
         if (!CONFIG.showPerfOverlay || mc == null || mc.getWindow() == null) {
@@ -260,13 +267,11 @@ public class VulkanUpscalerClient implements ClientModInitializer {
         int width = mc.getWindow().getWidth();
         int height = mc.getWindow().getHeight();
         float scale = isEffectiveUpscalerEnabled() ? CONFIG.getEffectiveRenderScale() : 1.0f;
-        ModConfigData.FrameGenEngine[] fgValues = ModConfigData.FrameGenEngine.values();
-        int fg = runtimeParameters.frameGenEngine;
         String[] lines = {
             "FPS: " + (fps + generated) + " (" + fps + " real + " + generated + " generated)",
             "Render: " + Math.round(width * scale) + "x" + Math.round(height * scale) + " -> " + width + "x" + height,
             "Upscaler: " + getEffectiveUpscalerType().name() + " " + CONFIG.qualityPreset.name()
-                + " / FrameGen " + (fg >= 0 && fg < fgValues.length ? fgValues[fg].name() : "UNKNOWN")
+                + " / FrameGen " + frameGenEngineName(runtimeParameters.frameGenEngine)
         };
         for (int i = 0; i < lines.length; i++) {
             graphics.drawString(mc.font, lines[i], 4, 4 + i * 10, 0xFFFFFFFF);
@@ -347,10 +352,7 @@ public class VulkanUpscalerClient implements ClientModInitializer {
             requestRendererResizeForRuntime(runtime);
 
             if (runtime.upscalerWarning == null && runtime.frameGenWarning == null && runtime.multiplierWarning == null) {
-                ModConfigData.FrameGenEngine[] fgValues = ModConfigData.FrameGenEngine.values();
-                String fgName = runtime.frameGenEngine >= 0 && runtime.frameGenEngine < fgValues.length
-                    ? fgValues[runtime.frameGenEngine].name()
-                    : "UNKNOWN";
+                String fgName = frameGenEngineName(runtime.frameGenEngine);
                 RuntimeStatusNotifier.infoOnce(
                     "client-runtime-active",
                     "Upscaler runtime active: " + getEffectiveUpscalerType().name() + " / FrameGen " + fgName + "."
