@@ -150,5 +150,10 @@ class StartAndConfigTest {
             "FPS: 120 (60 real + 60 generated)",
             "Render: 1281x720 -> 1920x1080",
             "Upscaler: DLSS QUALITY / FrameGen NVIDIA_DLSSG"), shown.lines);
+
+        VulkanUpscalerClient.CONFIG.qualityPreset = QualityPreset.ULTRA_PERFORMANCE;
+        GuiGraphics ultraPerformance = new GuiGraphics();
+        HudElementRegistry.render(ultraPerformance, DeltaTracker.ZERO);
+        assertEquals("Render: 639x360 -> 1920x1080", ultraPerformance.lines.get(1));
     }
 }

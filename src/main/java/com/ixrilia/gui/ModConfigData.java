@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -110,6 +111,15 @@ public class ModConfigData {
                 return new ModConfigData();
             }
 
+            ModConfigData defaults = new ModConfigData();
+            loaded.currentUpscaler = Objects.requireNonNullElse(loaded.currentUpscaler, defaults.currentUpscaler);
+            loaded.qualityPreset = Objects.requireNonNullElse(loaded.qualityPreset, defaults.qualityPreset);
+            loaded.frameGenEngine = Objects.requireNonNullElse(loaded.frameGenEngine, defaults.frameGenEngine);
+            loaded.rayTracingMode = Objects.requireNonNullElse(loaded.rayTracingMode, defaults.rayTracingMode);
+            loaded.denoiserPreset = Objects.requireNonNullElse(loaded.denoiserPreset, defaults.denoiserPreset);
+            loaded.upscalerVersion = Objects.requireNonNullElse(loaded.upscalerVersion, defaults.upscalerVersion);
+            loaded.reflexMode = Objects.requireNonNullElse(loaded.reflexMode, defaults.reflexMode);
+
             if (loaded.dlssQuality != null && loaded.qualityPreset == QualityPreset.QUALITY) {
                 loaded.qualityPreset = loaded.dlssQuality;
             }
@@ -181,7 +191,7 @@ public class ModConfigData {
         }
 
         return switch (qualityPreset) {
-            case ULTRA_PERFORMANCE -> 0.577f;
+            case ULTRA_PERFORMANCE -> 0.333f;
             case PERFORMANCE -> 0.50f;
             case BALANCED -> 0.58f;
             case QUALITY -> 0.667f;

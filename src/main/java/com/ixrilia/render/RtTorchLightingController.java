@@ -642,7 +642,9 @@ public final class RtTorchLightingController {
         for (int i = 0; i < activeSourceCount; i++) {
             DynamicLightSource source = activeSources[i];
             if (source != null) {
-                maxRange = Math.max(maxRange, source.range);
+                double dx = source.x - sourceX;
+                double dz = source.z - sourceZ;
+                maxRange = Math.max(maxRange, source.range + (float) Math.sqrt(dx * dx + dz * dz));
             }
         }
         return maxRange;
