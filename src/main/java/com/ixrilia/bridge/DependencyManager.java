@@ -37,7 +37,7 @@ public class DependencyManager {
     public static volatile boolean isNativeAvailable = false;
     private static volatile String nativeRuntimeSource = "unknown";
     private static volatile NativePlatform hostPlatform = NativePlatform.UNKNOWN;
-    private static volatile java.nio.file.Path nativesDir;
+    private static volatile Path nativesDir;
 
     public static void checkAndLoad() {
         hostPlatform = NativePlatform.detectCurrent();
@@ -60,8 +60,8 @@ public class DependencyManager {
         nativesDir = resolvePlatformNativesDir(hostPlatform);
 
         try {
-            if (!java.nio.file.Files.exists(nativesDir)) {
-                java.nio.file.Files.createDirectories(nativesDir);
+            if (!Files.exists(nativesDir)) {
+                Files.createDirectories(nativesDir);
             }
 
             if (!areFilesMissing(nativesDir, libraries)) {
@@ -71,13 +71,13 @@ public class DependencyManager {
             // 1. Sincronização imediata no ambiente de desenvolvimento
             if (FabricLoader.getInstance().isDevelopmentEnvironment()) {
                 LOGGER.info("[Deps] Development environment detected. Synchronizing locally compiled native libraries...");
-                java.nio.file.Path localBuildDir = FabricLoader.getInstance().getGameDir().getParent().resolve(hostPlatform.localDevBuildRelativePath());
+                Path localBuildDir = FabricLoader.getInstance().getGameDir().getParent().resolve(hostPlatform.localDevBuildRelativePath());
                 
-                if (java.nio.file.Files.exists(localBuildDir)) {
+                if (Files.exists(localBuildDir)) {
                     for (String lib : libraries) {
-                        java.nio.file.Path source = localBuildDir.resolve(lib);
-                        if (java.nio.file.Files.exists(source)) {
-                            java.nio.file.Files.copy(source, nativesDir.resolve(lib), StandardCopyOption.REPLACE_EXISTING);
+                        Path source = localBuildDir.resolve(lib);
+                        if (Files.exists(source)) {
+                            Files.copy(source, nativesDir.resolve(lib), StandardCopyOption.REPLACE_EXISTING);
                         } else {
                             LOGGER.warn("[Deps] Local native missing in built folder: {}", source);
                         }
@@ -120,7 +120,7 @@ public class DependencyManager {
                 RuntimeStatusNotifier.warnOnce(
                         "deps-download-fallback",
                         "Bundled runtime incomplete. Downloading native runtime as fallback.");
-                java.nio.file.Path zipFile = nativesDir.resolve("natives_download.zip");
+                Path zipFile = nativesDir.resolve("natives_download.zip");
 
                 if (!downloadFile(DOWNLOAD_URL_WINDOWS, zipFile)) {
                     LOGGER.error("[Deps] Download failed. Native features will be unavailable.");
@@ -135,19 +135,19 @@ public class DependencyManager {
                     RuntimeStatusNotifier.errorOnce(
                             "deps-checksum-missing",
                             "Native runtime checksum not configured. Downloaded runtime was not loaded; upscaler features are disabled.");
-                    java.nio.file.Files.deleteIfExists(zipFile);
+                    Files.deleteIfExists(zipFile);
                     isNativeAvailable = false;
                     return;
                 }
                 if (!verifySha256(zipFile, EXPECTED_SHA256)) {
                     LOGGER.error("[Deps] SHA-256 verification FAILED — archive may be corrupted or tampered.");
-                    java.nio.file.Files.deleteIfExists(zipFile);
+                    Files.deleteIfExists(zipFile);
                     return;
                 }
                 LOGGER.info("[Deps] SHA-256 checksum verified successfully.");
 
                 extractZipSafely(zipFile, nativesDir);
-                java.nio.file.Files.deleteIfExists(zipFile);
+                Files.deleteIfExists(zipFile);
                 nativeRuntimeSource = "download";
             }
 
@@ -177,7 +177,7 @@ public class DependencyManager {
         }
     }
 
-    private static java.nio.file.Path resolvePlatformNativesDir(NativePlatform platform) {
+    private static Path resolvePlatformNativesDir(NativePlatform platform) {
         return FabricLoader.getInstance().getConfigDir()
                 .resolve("vulkan_upscaler")
                 .resolve("natives")
@@ -185,20 +185,20 @@ public class DependencyManager {
     }
 
     /** Retorna true se algum arquivo necessário está ausente. */
-    private static boolean areFilesMissing(java.nio.file.Path targetDir, String[] libraries) {
+    private static boolean areFilesMissing(Path targetDir, String[] libraries) {
         for (String lib : libraries) {
-            if (!java.nio.file.Files.exists(targetDir.resolve(lib))) return true;
+            if (!Files.exists(targetDir.resolve(lib))) return true;
         }
         return false;
     }
 
     /** Extrai bibliotecas nativas empacotadas no JAR quando disponíveis. */
-    private static boolean extractBundledNatives(java.nio.file.Path targetDir, String[] libraries, String bundledPrefix) {
+    private static boolean extractBundledNatives(Path targetDir, String[] libraries, String bundledPrefix) {
         boolean extractedAny = false;
 
         for (String lib : libraries) {
-            java.nio.file.Path target = targetDir.resolve(lib);
-            if (java.nio.file.Files.exists(target)) {
+            Path target = targetDir.resolve(lib);
+            if (Files.exists(target)) {
                 continue;
             }
 
@@ -209,7 +209,7 @@ public class DependencyManager {
                     continue;
                 }
 
-                java.nio.file.Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
                 extractedAny = true;
                 LOGGER.info("[Deps] Extracted bundled native: {}", lib);
             } catch (IOException e) {
@@ -226,7 +226,7 @@ public class DependencyManager {
     }
 
     /** Executa o download via Java HttpClient nativo (sem dependências externas). */
-    private static boolean downloadFile(String url, java.nio.file.Path destination) {
+    private static boolean downloadFile(String url, Path destination) {
         try {
             HttpClient client = HttpClient.newBuilder()
                     .followRedirects(HttpClient.Redirect.NORMAL)
@@ -246,7 +246,7 @@ public class DependencyManager {
             }
 
             try (InputStream in = response.body()) {
-                java.nio.file.Files.copy(in, destination, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, destination, StandardCopyOption.REPLACE_EXISTING);
             }
 
             LOGGER.info("[Deps] Download complete: {}", destination.getFileName());
@@ -258,10 +258,10 @@ public class DependencyManager {
     }
 
     /** Verifica o checksum SHA-256 do arquivo baixado. */
-    private static boolean verifySha256(java.nio.file.Path file, String expectedHash) {
+    private static boolean verifySha256(Path file, String expectedHash) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] fileBytes = java.nio.file.Files.readAllBytes(file);
+            byte[] fileBytes = Files.readAllBytes(file);
             byte[] hash = digest.digest(fileBytes);
             String computed = HexFormat.of().formatHex(hash);
             return computed.equalsIgnoreCase(expectedHash);
@@ -272,11 +272,11 @@ public class DependencyManager {
     }
 
     /** Extrai um ZIP verificando Zip Slip (path traversal). */
-    private static void extractZipSafely(java.nio.file.Path zipFile, java.nio.file.Path targetDir) throws IOException {
-        try (ZipInputStream zis = new ZipInputStream(java.nio.file.Files.newInputStream(zipFile))) {
+    private static void extractZipSafely(Path zipFile, Path targetDir) throws IOException {
+        try (ZipInputStream zis = new ZipInputStream(Files.newInputStream(zipFile))) {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
-                java.nio.file.Path resolvedPath = targetDir.resolve(entry.getName()).normalize();
+                Path resolvedPath = targetDir.resolve(entry.getName()).normalize();
 
                 // Proteção Zip Slip — impede escrita fora do diretório alvo
                 if (!resolvedPath.startsWith(targetDir.normalize())) {
@@ -285,10 +285,10 @@ public class DependencyManager {
                 }
 
                 if (entry.isDirectory()) {
-                    java.nio.file.Files.createDirectories(resolvedPath);
+                    Files.createDirectories(resolvedPath);
                 } else {
-                    java.nio.file.Files.createDirectories(resolvedPath.getParent());
-                    java.nio.file.Files.copy(zis, resolvedPath, StandardCopyOption.REPLACE_EXISTING);
+                    Files.createDirectories(resolvedPath.getParent());
+                    Files.copy(zis, resolvedPath, StandardCopyOption.REPLACE_EXISTING);
                     LOGGER.debug("[Deps] Extracted: {}", resolvedPath.getFileName());
                 }
                 zis.closeEntry();
@@ -297,9 +297,9 @@ public class DependencyManager {
     }
 
     /** Carrega as bibliotecas no processo JVM na ordem fornecida. */
-    private static void loadLibraries(java.nio.file.Path targetDir, String[] libraries) {
+    private static void loadLibraries(Path targetDir, String[] libraries) {
         for (String lib : libraries) {
-            java.nio.file.Path path = targetDir.resolve(lib).toAbsolutePath();
+            Path path = targetDir.resolve(lib).toAbsolutePath();
             try {
                 LOGGER.info("[Deps] Loading native: {}", path.getFileName());
                 System.load(path.toString());
