@@ -45,7 +45,7 @@ public class NativeBridge {
             if (realFrames <= 0) {
                 return 0.0;
             }
-            return (double) generatedFrames / (double) realFrames;
+            return (double) generatedFrames / realFrames;
         }
 
         public double outputMultiplierEstimate() {
