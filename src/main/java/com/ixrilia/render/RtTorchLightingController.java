@@ -750,9 +750,6 @@ public final class RtTorchLightingController {
             return;
         }
 
-        int sourceBlockX = Mth.floor(sourceX);
-        int sourceBlockY = Mth.floor(sourceY);
-        int sourceBlockZ = Mth.floor(sourceZ);
         int sectionX = SectionPos.blockToSectionCoord(sourceBlockX);
         int sectionY = SectionPos.blockToSectionCoord(sourceBlockY);
         int sectionZ = SectionPos.blockToSectionCoord(sourceBlockZ);
